@@ -1,0 +1,140 @@
+package com.lorvavel.connect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.utils.NetworkRequest;
+import com.utils.SharedPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddNumber extends CommonActivity implements View.OnClickListener {
+
+    private Context mContext;
+    private EditText et_number;
+    private Button bt_register;
+
+    private SharedPrefs mSharedPrefs;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.add_number);
+
+        mContext = AddNumber.this;
+
+        mSharedPrefs = new SharedPrefs(mContext);
+
+        initUI();
+
+        if (!isNetworkAvailable()) {
+            showSnackbar(getString(R.string.internet_alert));
+        }
+    }
+
+    private void initUI() {
+        et_number = (EditText) findViewById(R.id.et_number);
+        bt_register = (Button) findViewById(R.id.bt_register);
+
+        bt_register.setOnClickListener(this);
+
+        et_number.requestFocus();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.bt_register) {
+            if (!isNetworkAvailable()) {
+                showSnackbar(getString(R.string.internet_alert));
+            } else {
+                String number = et_number.getText().toString();
+                if (!TextUtils.isEmpty(number)) {
+                    getAddNumber(number);
+                } else {
+                    showSnackbar(getString(R.string.enter_number));
+                }
+            }
+        }
+
+    }
+
+
+    public void showSnackbar(String msg) {
+        Snackbar.make(bt_register, msg, Snackbar.LENGTH_LONG).show();
+    }
+
+    private void getAddNumber(final String number) {
+
+        JSONObject postData = new JSONObject();
+        try {
+            postData.put("mobile", number);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String url = "https://www.rider-portal.example/api/v1/check-user-status";
+
+        new NetworkRequest(mContext, postData, url) {
+
+            @Override
+            public String resultObserver(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+
+                    if(jsonObject.has("statusCode")){
+                        String statusCode = jsonObject.getString("statusCode");
+
+                        if(statusCode.equals("200")){
+
+                            String isNewUser = jsonObject.getString("isNewUser");
+
+                            if(isNewUser.equals("0")) {
+                                String is_password_set = jsonObject.getString("is_password_set");
+
+                                if(is_password_set.equals("0")){
+                                    Intent mainIntent = new Intent(mContext,SetPasswordActivity.class);
+                                    mainIntent.putExtra("mobile",number);
+                                    startActivity(mainIntent);
+                                    finish();
+                                }
+                                else{
+                                    Intent mainIntent = new Intent(mContext,VerifyPasswordActivity.class);
+                                    mainIntent.putExtra("mobile",number);
+                                    startActivity(mainIntent);
+                                    finish();
+                                }
+                            } else {
+                                Intent mainIntent = new Intent(mContext,RegisterActivity.class);
+                                mainIntent.putExtra("mobile",number);
+                                showSnackbar(getString(R.string.otp_send_message));
+                                mSharedPrefs.setMobile(number);
+                                startActivity(mainIntent);
+                                finish();
+                            }
+                            Log.e("response", jsonObject.toString());
+                        }
+                        else {
+                            String message = jsonObject.getString("message");
+                            et_number.getText().clear();
+                            showSnackbar(message);
+                        }
+                    }
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
+    }
+}
