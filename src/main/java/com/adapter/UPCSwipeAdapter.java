@@ -19,6 +19,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.infobean.UPCAddedByUserModel;
 import com.lorvavel.connect.R;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -149,7 +150,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
             e.printStackTrace();
         }
 
-        NetworkRequest request = new NetworkRequest(mContext, jsonObject, "https://www.shop-service.example/api/v1/account/delete-upc") {
+        NetworkRequest request = new NetworkRequest(mContext, jsonObject, Constants.SERVER_HOST + Constants.DELETE_UPC) {
             @Override
             public String resultObserver(String jsonObjectas) {
 

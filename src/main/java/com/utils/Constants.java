@@ -3,10 +3,10 @@ package com.utils;
 public class Constants {
 
     /**
-     * Base URL for API calls; the endpoint names below are relative paths, so this value keeps its
-     * trailing slash.
+     * Base URL for API calls, read once from the JVM system property "server.host"; the endpoint
+     * names below are relative paths, so this value keeps its trailing slash.
      */
-    public final static String SERVER_HOST = "https://www.app-backend.example/api/v1/";
+    public final static String SERVER_HOST = System.getProperty("server.host", "https://www.app-backend.example/api/v1/");
     /**
      * Status codes are kept as strings, so they compare against string values rather than
      * integers.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -82,7 +83,7 @@ public class AddNumber extends CommonActivity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        String url = "https://www.rider-portal.example/api/v1/check-user-status";
+        String url = Constants.SERVER_HOST + Constants.CHECK_USER_STATUS;
 
         new NetworkRequest(mContext, postData, url) {
 
@@ -114,7 +115,7 @@ public class AddNumber extends CommonActivity implements View.OnClickListener {
                                     finish();
                                 }
                             } else {
-                                Intent mainIntent = new Intent(mContext,RegisterActivity.class);
+                                Intent mainIntent = new Intent(mContext,PhoneVerification.class);
                                 mainIntent.putExtra("mobile",number);
                                 showSnackbar(getString(R.string.otp_send_message));
                                 mSharedPrefs.setMobile(number);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.adapter.UPCSwipeAdapter;
 import com.daimajia.swipe.util.Attributes;
 import com.infobean.UPCAddedByUserModel;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -101,7 +102,7 @@ public class AddUPCFragment extends Fragment implements View.OnClickListener {
 
     private void getALLupcs(String UserId) {
 
-        String url = "https://www.rider-portal.example/api/v1/account/upcs?auth_id="+UserId;
+        String url = Constants.SERVER_HOST + Constants.FETCH_ALL_UPC + "?auth_id="+UserId;
 
         new NetworkRequest(mContext,null,url) {
 
@@ -230,7 +231,7 @@ public class AddUPCFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        String url = "https://www.rider-portal.example/api/v1/account/add-upc";
+        String url = Constants.SERVER_HOST + Constants.ADD_UPC;
 
         new NetworkRequest(mContext,postData,url) {
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.adapter.AllLDAdapter;
 import com.infobean.AllLdModel;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AllLDFragment extends Fragment{
 
     private void getAllLuckyDraws() {
 
-        String getUrl = "https://www.rider-portal.example/api/v1/lucky-draws?filter=all";
+        String getUrl = Constants.SERVER_HOST + getFilter();
 
         new NetworkRequest(mContext,null,getUrl) {
 
@@ -65,111 +66,7 @@ public class AllLDFragment extends Fragment{
 
                             if(jsonObject.has("data")){
 
-                                JSONArray dataArray = jsonObject.getJSONArray("data");
-
-                                for (int i = 0; i < dataArray.length(); i++) {
-
-                                    JSONObject dataObject = dataArray.getJSONObject(i);
-
-                                    AllLdModel allLdModel = new AllLdModel();
-
-                                    if(dataObject.has("id")){
-                                        allLdModel.setId(dataObject.getString("id"));
-                                    }
-
-                                    if(dataObject.has("title")){
-                                        allLdModel.setTitle(dataObject.getString("title"));
-                                    }
-
-                                    if(dataObject.has("terms_and_conditions")){
-                                        allLdModel.setTerms_and_conditions(dataObject.getString("terms_and_conditions"));
-                                    }
-
-                                    if(dataObject.has("start_date")){
-                                        allLdModel.setStart_date(dataObject.getString("start_date"));
-                                    }
-
-                                    if(dataObject.has("end_date")){
-                                        allLdModel.setEnd_date(dataObject.getString("end_date"));
-                                    }
-
-                                    if(dataObject.has("status")){
-                                        allLdModel.setStatus(dataObject.getString("status"));
-                                    }
-
-                                    if(dataObject.has("rewards")){
-
-                                        boolean isJsonObject = (dataObject.get("rewards") instanceof JSONArray);
-                                        if(isJsonObject){
-
-                                            JSONArray rewardsArray = dataObject.getJSONArray("rewards");
-
-                                            for (int j = 0; j < rewardsArray.length(); j++) {
-
-                                                JSONObject rewardObject = rewardsArray.getJSONObject(j);
-
-                                                if(rewardObject.has("id")){
-                                                    allLdModel.setId_rewards(rewardObject.getString("id"));
-                                                }
-
-                                                if(rewardObject.has("lucky_draw_id")){
-                                                    allLdModel.setLucky_draw_id(rewardObject.getString("lucky_draw_id"));
-                                                }
-
-                                                if(rewardObject.has("lucky_draw_winner_id")){
-                                                    allLdModel.setLucky_draw_winner_id(rewardObject.getString("lucky_draw_winner_id"));
-                                                }
-
-                                                if(rewardObject.has("lucky_draw_winner_upc")){
-                                                    allLdModel.setLucky_draw_winner_upc(rewardObject.getString("lucky_draw_winner_upc"));
-                                                }
-
-                                                if(rewardObject.has("reward_title")){
-                                                    allLdModel.setReward_title(rewardObject.getString("reward_title"));
-                                                }
-
-                                                if(rewardObject.has("reward_image")){
-                                                    allLdModel.setReward_image(rewardObject.getString("reward_image"));
-                                                }
-
-                                                if(rewardObject.has("random_upcs")){
-
-                                                    JSONArray innerjsonArray = rewardObject.getJSONArray("random_upcs");
-
-                                                    ArrayList<String> arrayList = new ArrayList<String>();
-                                                    for (int k = 0; k < innerjsonArray.length(); k++) {
-                                                        arrayList.add(innerjsonArray.getString(k));
-                                                    }
-
-                                                    allLdModel.setUpclist(arrayList);
-
-                                                }
-
-                                                if(rewardObject.has("winnerdata")){
-
-                                                    boolean isInnerJsonObject = (rewardObject.get("winnerdata") instanceof JSONObject);
-                                                    if(isInnerJsonObject){
-
-                                                        JSONObject winnerDataObject = rewardObject.getJSONObject("winnerdata");
-
-                                                        if(winnerDataObject.has("id")){
-                                                            allLdModel.setWinner_data_id(winnerDataObject.getString("id"));
-                                                        }
-
-                                                        if(winnerDataObject.has("full_name")){
-                                                            allLdModel.setFull_name(winnerDataObject.getString("full_name"));
-                                                        }
-                                                    }
-
-                                                }
-                                            }
-                                        }
-
-                                    }
-
-                                    allDataArrayList.add(allLdModel);
-
-                                }
+                                allDataArrayList.addAll(getLuckyDrawList(jsonObject.getJSONArray("data")));
 
                                 AllLDAdapter adapter = new AllLDAdapter(mContext, allDataArrayList);
                                 lv_all_lucky_draws.setAdapter(adapter);
@@ -194,6 +91,131 @@ public class AllLDFragment extends Fragment{
 
     public void toastMsg(String msg) {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The draws to query; ThisMonthLDFragment asks for this month's.
+     */
+    protected String getFilter() {
+        return Constants.FILTER_ALL;
+    }
+
+    /**
+     * Reads the draws of a reply's "data" array; LuckyDraw's pager shows the same models.
+     */
+    public static ArrayList<AllLdModel> getLuckyDrawList(JSONArray dataArray) throws JSONException {
+
+        ArrayList<AllLdModel> list = new ArrayList<AllLdModel>();
+
+        for (int i = 0; i < dataArray.length(); i++) {
+
+            JSONObject dataObject = dataArray.getJSONObject(i);
+
+            AllLdModel allLdModel = new AllLdModel();
+
+            if(dataObject.has("id")){
+                allLdModel.setId(dataObject.getString("id"));
+            }
+
+            if(dataObject.has("title")){
+                allLdModel.setTitle(dataObject.getString("title"));
+            }
+
+            if(dataObject.has("terms_and_conditions")){
+                allLdModel.setTerms_and_conditions(dataObject.getString("terms_and_conditions"));
+            }
+
+            if(dataObject.has("start_date")){
+                allLdModel.setStart_date(dataObject.getString("start_date"));
+            }
+
+            if(dataObject.has("end_date")){
+                allLdModel.setEnd_date(dataObject.getString("end_date"));
+            }
+
+            if(dataObject.has("current_time")){
+                allLdModel.setCurrent_date(dataObject.getString("current_time"));
+            }
+
+            if(dataObject.has("status")){
+                allLdModel.setStatus(dataObject.getString("status"));
+            }
+
+            if(dataObject.has("rewards")){
+
+                boolean isJsonObject = (dataObject.get("rewards") instanceof JSONArray);
+                if(isJsonObject){
+
+                    JSONArray rewardsArray = dataObject.getJSONArray("rewards");
+
+                    for (int j = 0; j < rewardsArray.length(); j++) {
+
+                        JSONObject rewardObject = rewardsArray.getJSONObject(j);
+
+                        if(rewardObject.has("id")){
+                            allLdModel.setId_rewards(rewardObject.getString("id"));
+                        }
+
+                        if(rewardObject.has("lucky_draw_id")){
+                            allLdModel.setLucky_draw_id(rewardObject.getString("lucky_draw_id"));
+                        }
+
+                        if(rewardObject.has("lucky_draw_winner_id")){
+                            allLdModel.setLucky_draw_winner_id(rewardObject.getString("lucky_draw_winner_id"));
+                        }
+
+                        if(rewardObject.has("lucky_draw_winner_upc")){
+                            allLdModel.setLucky_draw_winner_upc(rewardObject.getString("lucky_draw_winner_upc"));
+                        }
+
+                        if(rewardObject.has("reward_title")){
+                            allLdModel.setReward_title(rewardObject.getString("reward_title"));
+                        }
+
+                        if(rewardObject.has("reward_image")){
+                            allLdModel.setReward_image(rewardObject.getString("reward_image"));
+                        }
+
+                        if(rewardObject.has("random_upcs")){
+
+                            JSONArray innerjsonArray = rewardObject.getJSONArray("random_upcs");
+
+                            ArrayList<String> arrayList = new ArrayList<String>();
+                            for (int k = 0; k < innerjsonArray.length(); k++) {
+                                arrayList.add(innerjsonArray.getString(k));
+                            }
+
+                            allLdModel.setUpclist(arrayList);
+
+                        }
+
+                        if(rewardObject.has("winnerdata")){
+
+                            boolean isInnerJsonObject = (rewardObject.get("winnerdata") instanceof JSONObject);
+                            if(isInnerJsonObject){
+
+                                JSONObject winnerDataObject = rewardObject.getJSONObject("winnerdata");
+
+                                if(winnerDataObject.has("id")){
+                                    allLdModel.setWinner_data_id(winnerDataObject.getString("id"));
+                                }
+
+                                if(winnerDataObject.has("full_name")){
+                                    allLdModel.setFull_name(winnerDataObject.getString("full_name"));
+                                }
+                            }
+
+                        }
+                    }
+                }
+
+            }
+
+            list.add(allLdModel);
+
+        }
+
+        return list;
     }
 
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -83,7 +84,7 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        String url = "https://www.rider-portal.example/api/v1/forgetPassword";
+        String url = Constants.SERVER_HOST + Constants.FORGOT_PASSWORD;
 
         new NetworkRequest(mContext, postData, url) {
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -77,7 +78,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void getLuckyDrawsCheck() {
         // The response is handled in resultObserver; its return value is not used here, so it
         // always returns null.
-        NetworkRequest networkRequest = new NetworkRequest(mContext, null, "https://www.rider-portal.example/api/v1/lucky-draws-check") {
+        NetworkRequest networkRequest = new NetworkRequest(mContext, null, Constants.SERVER_HOST + Constants.LUCKY_DRAW_CHECK) {
 
             @Override
             public String resultObserver(String result) {

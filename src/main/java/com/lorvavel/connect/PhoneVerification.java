@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -240,7 +241,7 @@ public class PhoneVerification extends CommonActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        NetworkRequest task = new NetworkRequest(PhoneVerification.this, jsonObject, "https://www.helmetshop.example/api/v1/verify-otp") {
+        NetworkRequest task = new NetworkRequest(PhoneVerification.this, jsonObject, Constants.SERVER_HOST + Constants.VERIFY_OTP) {
             @Override
             public String resultObserver(String result) {
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.scanner_old_version.ZXingScannerActivity;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 
 import org.json.JSONException;
@@ -146,7 +147,7 @@ public class ProductVerify extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        NetworkRequest task = new NetworkRequest(ProductVerify.this, jsonObject, "https://www.helmetshop.example/api/v1/product-verify") {
+        NetworkRequest task = new NetworkRequest(ProductVerify.this, jsonObject, Constants.SERVER_HOST + Constants.PRODUCT_VERIFY) {
             @Override
             public String resultObserver(String result) {
 

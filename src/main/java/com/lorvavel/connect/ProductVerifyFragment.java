@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.scanner_old_version.ZXingScannerActivity;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class ProductVerifyFragment extends Fragment implements View.OnClickListe
         }
 
         // Uses the activity saved in onCreateView as the context for the request.
-        NetworkRequest task = new NetworkRequest(mContext, jsonObject, "https://www.helmetshop.example/api/v1/product-verify") {
+        NetworkRequest task = new NetworkRequest(mContext, jsonObject, Constants.SERVER_HOST + Constants.PRODUCT_VERIFY) {
             @Override
             public String resultObserver(String result) {
 

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -125,7 +126,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new NetworkRequest(mContext, j, "http://www.app-backend.example/api/v1/check-username") {
+        new NetworkRequest(mContext, j, Constants.SERVER_HOST + Constants.CHECK_USERNAME) {
             @Override
             public String resultObserver(String result) {
                 try {
@@ -167,7 +168,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new NetworkRequest(mContext, j, "http://www.app-backend.example/api/v1/create-account") {
+        new NetworkRequest(mContext, j, Constants.SERVER_HOST + Constants.CREATE_ACCOUNT) {
             @Override
             public String resultObserver(String result) {
                 try {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
 
@@ -93,7 +94,7 @@ public class SetPasswordActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        new NetworkRequest(mContext, j, "http://www.app-backend.example/api/v1/verify-pass") {
+        new NetworkRequest(mContext, j, Constants.SERVER_HOST + Constants.VERIFY_PASSWORD) {
             @Override
             public String resultObserver(String result) {
 
@@ -104,36 +105,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                         String statusCode = jsonObject.getString("statusCode");
                         if (statusCode.equals("200")) {
 
-                            if (jsonObject.get("data") instanceof JSONObject) {
-                                JSONObject jsonDataObject = jsonObject.getJSONObject("data");
-                                if (jsonDataObject.has("id")) {
-                                    mSharedPrefs.setUserId(jsonDataObject.getString("id"));
-                                }
-                                if (jsonDataObject.has("email")) {
-                                    mSharedPrefs.setemail(jsonDataObject.getString("email"));
-                                }
-                                if (jsonDataObject.has("api_token")) {
-                                    mSharedPrefs.setToken(jsonDataObject.getString("api_token"));
-                                }
-                                if (jsonDataObject.has("status")) {
-                                    jsonDataObject.getString("status");
-                                }
-                                if (jsonDataObject.has("phone_number")) {
-                                    mSharedPrefs.setMobile(jsonDataObject.getString("phone_number"));
-                                }
-                                if (jsonDataObject.has("phone_verify")) {
-                                    jsonDataObject.getString("phone_verify");
-                                }
-                                if (jsonDataObject.has("full_name")) {
-                                    mSharedPrefs.setfname(jsonDataObject.getString("full_name"));
-                                }
-                                if (jsonDataObject.has("username")) {
-                                    mSharedPrefs.setUsername(jsonDataObject.getString("username"));
-                                }
-                                if (jsonDataObject.has("image")) {
-                                    mSharedPrefs.setProfileImage(jsonDataObject.getString("image"));
-                                }
-                            }
+                            storeProfile(mSharedPrefs, jsonObject);
 
                             Intent intent = new Intent(SetPasswordActivity.this, LandingActivity.class);
                             startActivity(intent);
@@ -154,5 +126,41 @@ public class SetPasswordActivity extends AppCompatActivity {
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * Stores the profile fields of a verify-pass reply; VerifyPasswordActivity signs in with it too.
+     */
+    static void storeProfile(SharedPrefs mSharedPrefs, JSONObject jsonObject) throws JSONException {
+        if (jsonObject.get("data") instanceof JSONObject) {
+            JSONObject jsonDataObject = jsonObject.getJSONObject("data");
+            if (jsonDataObject.has("id")) {
+                mSharedPrefs.setUserId(jsonDataObject.getString("id"));
+            }
+            if (jsonDataObject.has("email")) {
+                mSharedPrefs.setemail(jsonDataObject.getString("email"));
+            }
+            if (jsonDataObject.has("api_token")) {
+                mSharedPrefs.setToken(jsonDataObject.getString("api_token"));
+            }
+            if (jsonDataObject.has("status")) {
+                jsonDataObject.getString("status");
+            }
+            if (jsonDataObject.has("phone_number")) {
+                mSharedPrefs.setMobile(jsonDataObject.getString("phone_number"));
+            }
+            if (jsonDataObject.has("phone_verify")) {
+                jsonDataObject.getString("phone_verify");
+            }
+            if (jsonDataObject.has("full_name")) {
+                mSharedPrefs.setfname(jsonDataObject.getString("full_name"));
+            }
+            if (jsonDataObject.has("username")) {
+                mSharedPrefs.setUsername(jsonDataObject.getString("username"));
+            }
+            if (jsonDataObject.has("image")) {
+                mSharedPrefs.setProfileImage(jsonDataObject.getString("image"));
+            }
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tickerview.TickerUtils;
 import com.tickerview.TickerView;
+import com.utils.Constants;
 import com.utils.NetworkRequest;
 
 import java.text.ParseException;
@@ -85,7 +86,7 @@ public class WinnerCDLandingPage extends CommonActivity {
      * same response opens WinnerInfo instead of restarting the countdown.
      */
     private void getLuckyDrawById(String id) {
-        String endPoint = "https://www.draws-api.example/api/v1/lucky-draws/" + id;
+        String endPoint = Constants.SERVER_HOST + Constants.LUCKY_DRAWS + "/" + id;
         showLoader(mContext);
         // The request runs off the UI thread, and resultObserver is where the views get updated
         // from the response.

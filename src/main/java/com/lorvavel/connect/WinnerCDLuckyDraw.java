@@ -81,27 +81,29 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
         tv_sdd_title.setText(title);
         String image = getIntent().getStringExtra("image");
 
-        // upc_list must be a non-empty ArrayList<String>. If it is null or empty, the ticker below
-        // throws on its first run.
         listUPC = (ArrayList<String>) getIntent().getSerializableExtra("upc_list");
 
         String current_date = getIntent().getStringExtra("current_date");
 
         String end_date = getIntent().getStringExtra("end_date");
-        handler = new Handler();
 
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                // The ticker cycles every 500 ms here, twice as fast as the landing-page timer.
-                handler.postDelayed(this, 500);
-                String number = listUPC.get(count % listUPC.size()).toString();
+        // An empty upc_list starts no ticker, which avoids a division by zero in the modulo below.
+        if(listUPC.size() > 0){
+            handler = new Handler();
 
-                tv_UPC.setText(number);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The ticker cycles every 500 ms here, twice as fast as the landing-page timer.
+                    handler.postDelayed(this, 500);
+                    String number = listUPC.get(count % listUPC.size()).toString();
 
-                count++;
-            }
-        });
+                    tv_UPC.setText(number);
+
+                    count++;
+                }
+            });
+        }
 
         if (end_date != null && !TextUtils.isEmpty(end_date)) {
             Date date1 = null;
