@@ -162,7 +162,9 @@ public class BackendStandIn {
                 String token = java.util.UUID.randomUUID().toString();
                 user.put("auth_token", token).put("api_token", token);
                 usersByMobile.put(mobile, user);
-                passwords.put(mobile, body.optString("password"));
+                if (!body.optString("password").isEmpty()) {
+                    passwords.put(mobile, body.optString("password"));
+                }
                 return ok("Account created").put("data", user);
             case "verify-pass":
                 if (user == null) {

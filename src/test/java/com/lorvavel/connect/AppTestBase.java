@@ -1,7 +1,9 @@
 package com.lorvavel.connect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendStandIn.start(URI.create(Constants.SERVER_HOST).getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -100,6 +103,12 @@ public abstract class AppTestBase {
 
     protected static void waitForText(Activity activity, String text) throws Exception {
         waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    /** The name in the drawer's header. */
+    protected static String drawerName(NavigationSlider slider) {
+        NavigationView navigationView = (NavigationView) slider.findViewById(R.id.nav_view);
+        return ((TextView) navigationView.getHeaderView(0).findViewById(R.id.name)).getText().toString();
     }
 
     protected static SharedPrefs prefs() {
