@@ -105,6 +105,12 @@ public abstract class AppTestBase {
         waitFor(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
+    /** Picks a drawer menu item, as a tap on it does. */
+    protected static void select(NavigationSlider slider, int item) {
+        ((NavigationView) slider.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** The name in the drawer's header. */
     protected static String drawerName(NavigationSlider slider) {
         NavigationView navigationView = (NavigationView) slider.findViewById(R.id.nav_view);

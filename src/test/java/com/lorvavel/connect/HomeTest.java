@@ -2,7 +2,6 @@ package com.lorvavel.connect;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 
 import com.lorvavel.luckydraw.LuckyDraw;
@@ -25,11 +24,6 @@ public class HomeTest extends AppTestBase {
     private static Fragment shown(NavigationSlider slider) throws Exception {
         waitFor(() -> slider.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
         return slider.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static void select(NavigationSlider slider, int item) throws Exception {
-        ((NavigationView) slider.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test

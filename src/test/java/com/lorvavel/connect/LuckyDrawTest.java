@@ -1,0 +1,186 @@
+package com.lorvavel.connect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adapter.EnchantedPagerAdapter;
+import com.infobean.AllLdModel;
+import com.tickerview.TickerView;
+import com.utils.Constants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LuckyDrawTest extends AppTestBase {
+
+    private static final long MINUTE = 60 * 1000;
+
+    private static String at(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        return format.format(new Date(millis));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void enterDraws() throws Exception {
+        JSONObject user = signIn("9400000001", "Winner Wu");
+        post(Constants.ADD_UPC, new JSONObject().put("auth_id", user.getString("id")).put("upc_code", "UPC1001").toString());
+    }
+
+    private static Intent countdown(String upc, long millisLeft) {
+        long now = System.currentTimeMillis();
+        return new Intent(RuntimeEnvironment.getApplication(), WinnerCDLuckyDraw.class)
+                .putExtra("title", "Weekend Helmet Draw").putExtra("full_name", "Asha").putExtra("winner_upc_Code", "UPC1001")
+                .putExtra("current_date", at(now)).putExtra("end_date", at(now + millisLeft))
+                .putExtra("upc_list", new ArrayList<>(upc == null ? Arrays.<String>asList() : Arrays.asList(upc)));
+    }
+
+    @Test
+    public void allAndThisMonthsDrawsAreListedWithTheirWinners() throws Exception {
+        enterDraws();
+        backend.advanceClock(10 * MINUTE);
+
+        NavigationSlider all = open(NavigationSlider.class);
+        select(all, R.id.nav_lucky_draw_list);
+        waitFor(() -> all.findViewById(R.id.lv_all_lucky_draws) != null);
+        ListView allList = (ListView) all.findViewById(R.id.lv_all_lucky_draws);
+        waitFor(() -> allList.getChildCount() >= 2 && allList.getAdapter().getCount() == 3);
+        for (String shown : new String[]{"Weekend Helmet Draw", "Winner Wu", "Closed", "Road Helmet R1", "Yearly Grand Draw", "Open"}) {
+            assertTrue(shown, shows(allList, shown));
+        }
+
+        NavigationSlider month = open(NavigationSlider.class);
+        select(month, R.id.nav_monthly_lucky_draw);
+        waitFor(() -> month.findViewById(R.id.lv_all_lucky_draws) != null);
+        ListView monthList = (ListView) month.findViewById(R.id.lv_all_lucky_draws);
+        waitFor(() -> monthList.getChildCount() > 0);
+        assertTrue(shows(monthList, "Weekend Helmet Draw"));
+        assertFalse(shows(monthList, "Yearly Grand Draw"));
+    }
+
+    @Test
+    public void pagerCountsDownARunningDrawAndOpensItsCountdownAndTerms() throws Exception {
+        enterDraws();
+        NavigationSlider slider = open(NavigationSlider.class, "activity", "LuckyDraw");
+        waitFor(() -> slider.findViewById(R.id.vp_lucky_draw) != null
+                && ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildCount() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildAt(0);
+
+        assertTrue(((TextView) page.findViewById(R.id.tv_timer)).getText().toString().matches("0 : 0 : [45] : \\d+"));
+        while (shadowOf(slider).getNextStartedActivity() != null) {
+            shadowOf(getMainLooper()).idle();
+        }
+        page.findViewById(R.id.iv_ld_image).performClick();
+        Intent countdown = next(slider);
+        assertEquals(WinnerCDLuckyDraw.class.getName(), countdown.getComponent().getClassName());
+        assertEquals(Arrays.asList("UPC1001"), countdown.getSerializableExtra("upc_list"));
+
+        page.findViewById(R.id.tv_termsandc).performClick();
+        Intent terms = next(slider);
+        NavigationSlider termsScreen = Robolectric.buildActivity(NavigationSlider.class, terms).setup().get();
+        waitFor(() -> termsScreen.findViewById(R.id.wv_terms) != null);
+        assertEquals("https://www.app-backend.example/draws/weekend-terms",
+                shadowOf((WebView) termsScreen.findViewById(R.id.wv_terms)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aClosedDrawPageShowsDrawClosedAndOpensItsWinner() throws Exception {
+        backend.advanceClock(10 * MINUTE);
+        JSONObject reply = new JSONObject(new java.util.Scanner(new java.net.URL(Constants.SERVER_HOST + Constants.FILTER_ALL)
+                .openStream()).useDelimiter("\\A").next());
+        ArrayList<AllLdModel> draws = AllLDFragment.getLuckyDrawList(reply.getJSONArray("data"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        View page = (View) new EnchantedPagerAdapter(host, draws).instantiateItem(new FrameLayout(host), 0);
+        page.findViewById(R.id.iv_ld_image).performClick();
+
+        assertEquals("Draw Closed", ((TextView) page.findViewById(R.id.tv_timer)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.ly_timer).getVisibility());
+        assertEquals(WinnerInfo.class.getName(), next(host).getComponent().getClassName());
+    }
+
+    @Test
+    public void landingCountdownEndsInTheWinnerThatTheServerPicked() throws Exception {
+        enterDraws();
+        WinnerCDLandingPage landing = open(WinnerCDLandingPage.class, "activity", "LandingScreen", "drawId", "1");
+        waitFor(() -> text(landing, R.id.tv_sdd_title).equals("Weekend Helmet Draw"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("UPC1001", ((TickerView) landing.findViewById(R.id.tv_UPC)).getText());
+        assertTrue(text(landing, R.id.tv_timer).matches("0 : 0 : [45] : \\d+"));
+
+        backend.advanceClock(6 * MINUTE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+        Intent winner = next(landing);
+
+        assertEquals(WinnerInfo.class.getName(), winner.getComponent().getClassName());
+        assertEquals("Winner Wu", winner.getStringExtra("full_name"));
+        assertEquals("UPC1001", winner.getStringExtra("winner_upc_Code"));
+    }
+
+    @Test
+    public void luckyDrawCountdownShowsTheResultsAtTheEnd() throws Exception {
+        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown("UPC1001", 3000)).setup().get();
+        assertEquals("Weekend Helmet Draw", text(draw, R.id.tv_sdd_title));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Results are Live Now", text(draw, R.id.tv_result_closing_in));
+        click(draw, R.id.bt_tap_here);
+        assertTrue(draw.findViewById(R.id.ly_winner_info).isShown());
+        assertEquals("Asha", text(draw, R.id.tv_name));
+        assertEquals("UPC1001", text(draw, R.id.tv_upc));
+        click(draw, R.id.bt_tap_here);
+        assertFalse(draw.findViewById(R.id.ly_winner_info).isShown());
+    }
+
+    @Test
+    public void luckyDrawCountdownRunsWithoutEntries() {
+        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown(null, 3000)).setup().get();
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("Results are Live Now", text(draw, R.id.tv_result_closing_in));
+    }
+
+    @Test
+    public void winnerInfoShowsTheWinnerAndGoesHomeUnlessOpenedFromThePager() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WinnerInfo.class)
+                .putExtra("title", "Launch Draw").putExtra("full_name", "Asha").putExtra("winner_upc_Code", "UPC1003");
+        WinnerInfo info = Robolectric.buildActivity(WinnerInfo.class, intent).setup().get();
+        assertEquals("Launch Draw", text(info, R.id.tv_sdd_title));
+        click(info, R.id.bt_tap_here);
+        assertEquals("Asha", text(info, R.id.tv_name));
+        assertEquals("UPC1003", text(info, R.id.tv_upc));
+        assertTrue(info.findViewById(R.id.ly_winner_info).isShown());
+
+        info.onBackPressed();
+        assertEquals(NavigationSlider.class.getName(), next(info).getComponent().getClassName());
+        WinnerInfo fromPager = Robolectric.buildActivity(WinnerInfo.class, intent.putExtra("fromLuckyDraw", true)).setup().get();
+        fromPager.onBackPressed();
+        assertEquals(null, shadowOf(fromPager).getNextStartedActivity());
+    }
+}
