@@ -24,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -46,6 +48,11 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = BackendStandIn.start(URI.create(Constants.SERVER_HOST).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // The support library's snackbar queue is a singleton that outlives each test's main looper,
+        // so a snackbar left half-dismissed by the previous test would hold back every later one.
+        Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     @After
@@ -60,7 +67,8 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");
             }
-            shadowOf(getMainLooper()).idle();
+            // The app's clock moves with real time, so snackbars and animations come and go.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
