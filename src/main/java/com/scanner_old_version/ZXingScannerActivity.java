@@ -24,15 +24,13 @@ import java.io.IOException;
 public class ZXingScannerActivity extends CommonActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera camera;
-    private SurfaceHolder holder;
     private boolean scanned = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        holder = ((SurfaceView) findViewById(R.id.sv_camera)).getHolder();
-        holder.addCallback(this);
+        ((SurfaceView) findViewById(R.id.sv_camera)).getHolder().addCallback(this);
     }
 
     @Override

@@ -77,19 +77,9 @@ public class SetPasswordActivity extends AppCompatActivity {
     }
 
     private void setPassword(String mobile, String password, String otp) {
-        JSONObject j = new JSONObject();
+        JSONObject j = passwordRequest(mobile, password, "0");
         try {
-
-            j.put("mobile", mobile);
-            j.put("password", password);
             j.put("otp", otp);
-            j.put("is_password_set", "0");
-            j.put("device_type", "android");
-            String refreshToken = FirebaseInstanceId.getInstance().getToken();
-            if (refreshToken != null && !TextUtils.isEmpty(refreshToken)) {
-                j.put("device_token", refreshToken);
-            }
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,6 +116,29 @@ public class SetPasswordActivity extends AppCompatActivity {
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * The verify-pass request that sets ("0", with the OTP added) or checks ("1") a password;
+     * VerifyPasswordActivity signs in with it too.
+     */
+    static JSONObject passwordRequest(String mobile, String password, String isPasswordSet) {
+        JSONObject j = new JSONObject();
+        try {
+
+            j.put("mobile", mobile);
+            j.put("password", password);
+            j.put("is_password_set", isPasswordSet);
+            j.put("device_type", "android");
+            String refreshToken = FirebaseInstanceId.getInstance().getToken();
+            if (refreshToken != null && !TextUtils.isEmpty(refreshToken)) {
+                j.put("device_token", refreshToken);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return j;
     }
 
     /**

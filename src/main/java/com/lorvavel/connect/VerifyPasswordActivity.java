@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.utils.Constants;
 import com.utils.NetworkRequest;
 import com.utils.SharedPrefs;
@@ -59,19 +58,7 @@ public class VerifyPasswordActivity extends CommonActivity implements View.OnCli
     }
 
     private void signIn(String pass) {
-        JSONObject j = new JSONObject();
-        try {
-            j.put("mobile", mobile);
-            j.put("password", pass);
-            j.put("is_password_set", "1");
-            j.put("device_type", "android");
-            String refreshToken = FirebaseInstanceId.getInstance().getToken();
-            if (refreshToken != null && !TextUtils.isEmpty(refreshToken)) {
-                j.put("device_token", refreshToken);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject j = SetPasswordActivity.passwordRequest(mobile, pass, "1");
 
         new NetworkRequest(mContext, j, Constants.SERVER_HOST + Constants.VERIFY_PASSWORD) {
             @Override
