@@ -51,7 +51,7 @@ public class SuperDuperImageAdapter extends PagerAdapter {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.startAnimation(animFadein);
         }
-        ((ViewPager) view).addView(imageView, position);
+        ((ViewPager) view).addView(imageView);
 
         return imageView;
     }

@@ -27,7 +27,6 @@ import java.util.Arrays;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,17 +134,24 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void productDetailPagesFadeInOneImageEach() {
+    public void productDetailPagesShowOneImageEachUpToTheLast() {
         ProductDetail detail = Robolectric.buildActivity(ProductDetail.class).setup().get();
         ViewPager pager = new ViewPager(detail);
         detail.setContentView(pager);
-
-        SuperDuperImageAdapter adapter = new SuperDuperImageAdapter(detail,
-                new ArrayList<>(Arrays.asList("https://img.example/1.png", "https://img.example/2.png")));
-        for (int i = 0; i < adapter.getCount(); i++) {
-            assertNotNull(((ImageView) adapter.instantiateItem((android.view.View) pager, i)).getAnimation());
+        ArrayList<String> urls = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            urls.add("https://img.example/" + i + ".png");
         }
 
-        assertEquals(2, pager.getChildCount());
+        pager.setAdapter(new SuperDuperImageAdapter(detail, urls));
+        for (int page = 0; page < urls.size(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(getMainLooper()).idle();
+            // The pager keeps the page shown and one on each side of it.
+            assertEquals(Math.min(page + 1, urls.size() - 1) - Math.max(page - 1, 0) + 1, pager.getChildCount());
+            for (int child = 0; child < pager.getChildCount(); child++) {
+                assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) pager.getChildAt(child)).getScaleType());
+            }
+        }
     }
 }
