@@ -282,7 +282,10 @@ public class BackendStandIn {
         return list.length() == 0 ? refuse("No lucky draws found") : ok("Lucky draws").put("data", list);
     }
 
-    /** A draw as the app reads it; once it has ended with entries, its winner is picked, once. */
+    /**
+     * A draw as the app reads it; once it is within its last 10 minutes and has entries, its winner
+     * is picked, once, so that the countdown screens can reveal it when they end.
+     */
     private JSONObject draw(int id) throws JSONException {
         JSONObject source = data.getJSONArray("lucky_draws").getJSONObject(id - 1);
         JSONArray entries = new JSONArray();
@@ -290,7 +293,7 @@ public class BackendStandIn {
             entries.put(upc.getString("upc_code"));
         }
         boolean ended = end(source) <= now();
-        if (ended && !winners.containsKey(id) && !upcs.isEmpty()) {
+        if (end(source) <= now() + 10 * MINUTE && !winners.containsKey(id) && !upcs.isEmpty()) {
             winners.put(id, upcs.get(random.nextInt(upcs.size())));
         }
         JSONObject winningUpc = winners.get(id);

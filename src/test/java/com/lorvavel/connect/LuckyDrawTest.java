@@ -51,12 +51,15 @@ public class LuckyDrawTest extends AppTestBase {
         post(Constants.ADD_UPC, new JSONObject().put("auth_id", user.getString("id")).put("upc_code", "UPC1001").toString());
     }
 
-    private static Intent countdown(String upc, long millisLeft) {
-        long now = System.currentTimeMillis();
-        return new Intent(RuntimeEnvironment.getApplication(), WinnerCDLuckyDraw.class)
-                .putExtra("title", "Weekend Helmet Draw").putExtra("full_name", "Asha").putExtra("winner_upc_Code", "UPC1001")
-                .putExtra("current_date", at(now)).putExtra("end_date", at(now + millisLeft))
-                .putExtra("upc_list", new ArrayList<>(upc == null ? Arrays.<String>asList() : Arrays.asList(upc)));
+    /** The first page of the lucky-draw pager once its countdown ticks, with no screen opened yet. */
+    private static View pagerPage(NavigationSlider slider) throws Exception {
+        waitFor(() -> slider.findViewById(R.id.vp_lucky_draw) != null
+                && ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildCount() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(slider).getNextStartedActivity() != null) {
+            shadowOf(getMainLooper()).idle();
+        }
+        return ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildAt(0);
     }
 
     @Test
@@ -86,15 +89,9 @@ public class LuckyDrawTest extends AppTestBase {
     public void pagerCountsDownARunningDrawAndOpensItsCountdownAndTerms() throws Exception {
         enterDraws();
         NavigationSlider slider = open(NavigationSlider.class, "activity", "LuckyDraw");
-        waitFor(() -> slider.findViewById(R.id.vp_lucky_draw) != null
-                && ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildCount() > 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View page = ((ViewPager) slider.findViewById(R.id.vp_lucky_draw)).getChildAt(0);
+        View page = pagerPage(slider);
 
         assertTrue(((TextView) page.findViewById(R.id.tv_timer)).getText().toString().matches("0 : 0 : [45] : \\d+"));
-        while (shadowOf(slider).getNextStartedActivity() != null) {
-            shadowOf(getMainLooper()).idle();
-        }
         page.findViewById(R.id.iv_ld_image).performClick();
         Intent countdown = next(slider);
         assertEquals(WinnerCDLuckyDraw.class.getName(), countdown.getComponent().getClassName());
@@ -143,15 +140,18 @@ public class LuckyDrawTest extends AppTestBase {
     }
 
     @Test
-    public void luckyDrawCountdownShowsTheResultsAtTheEnd() throws Exception {
-        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown("UPC1001", 3000)).setup().get();
+    public void pagerCountdownEndsInTheWinnerThatTheServerPicked() throws Exception {
+        enterDraws();
+        NavigationSlider slider = open(NavigationSlider.class, "activity", "LuckyDraw");
+        pagerPage(slider).findViewById(R.id.iv_ld_image).performClick();
+        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, next(slider)).setup().get();
         assertEquals("Weekend Helmet Draw", text(draw, R.id.tv_sdd_title));
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertEquals("Results are Live Now", text(draw, R.id.tv_result_closing_in));
         click(draw, R.id.bt_tap_here);
         assertTrue(draw.findViewById(R.id.ly_winner_info).isShown());
-        assertEquals("Asha", text(draw, R.id.tv_name));
+        assertEquals("Winner Wu", text(draw, R.id.tv_name));
         assertEquals("UPC1001", text(draw, R.id.tv_upc));
         click(draw, R.id.bt_tap_here);
         assertFalse(draw.findViewById(R.id.ly_winner_info).isShown());
@@ -159,7 +159,11 @@ public class LuckyDrawTest extends AppTestBase {
 
     @Test
     public void luckyDrawCountdownRunsWithoutEntries() {
-        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown(null, 3000)).setup().get();
+        long now = System.currentTimeMillis();
+        Intent countdown = new Intent(RuntimeEnvironment.getApplication(), WinnerCDLuckyDraw.class)
+                .putExtra("title", "Weekend Helmet Draw").putExtra("current_date", at(now)).putExtra("end_date", at(now + 3000))
+                .putExtra("upc_list", new ArrayList<String>());
+        WinnerCDLuckyDraw draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown).setup().get();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 
