@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -92,7 +94,36 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity activity, int id) {
+        try {
+            dismissSnackbar();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Before a tap, dismisses the snackbar shown and lets it go, as a person waits for it: the support
+     * library's queue holds a snackbar that waits behind another one only weakly, so a garbage
+     * collection in that time drops it.
+     */
+    private static void dismissSnackbar() throws Exception {
+        Class<?> queue = Class.forName("android.support.design.widget.SnackbarManager");
+        Object manager = field(queue, null, "sSnackbarManager");
+        Object shown = manager == null ? null : field(queue, manager, "mCurrentSnackbar");
+        Object callback = shown == null ? null : ((Reference<?>) field(shown.getClass(), shown, "callback")).get();
+        if (callback != null) {
+            Method dismiss = queue.getDeclaredMethod("dismiss", Class.forName(queue.getName() + "$Callback"), int.class);
+            dismiss.setAccessible(true);
+            dismiss.invoke(manager, callback, 3);
+            waitFor(() -> field(queue, manager, "mCurrentSnackbar") == null);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static boolean shows(View view, String text) {
