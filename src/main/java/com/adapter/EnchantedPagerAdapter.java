@@ -24,12 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Pager with one page per lucky draw, showing the reward image, the title and a countdown to the
- * draw's end date. Tapping the image opens a different screen depending on whether a countdown is
+ * draw's end date. Tapping the image opens a different screen depending on whether its countdown is
  * running.
  */
 public class EnchantedPagerAdapter extends PagerAdapter {
@@ -38,7 +39,8 @@ public class EnchantedPagerAdapter extends PagerAdapter {
     private Context mContext;
     private LayoutInflater inflater;
     private Date date1, date2;
-    private boolean isTimerRunning = false;
+    // The countdown running for each draw; a rebuilt page takes it over.
+    private HashMap<AllLdModel, CountDownTimer> timers = new HashMap<>();
     long MAX_DURATION = TimeUnit.MILLISECONDS.convert(0, TimeUnit.SECONDS);
 
     public EnchantedPagerAdapter(Context mContext, ArrayList<AllLdModel> mlist) {
@@ -78,6 +80,8 @@ public class EnchantedPagerAdapter extends PagerAdapter {
         final TextView tv_timer = (TextView) view.findViewById(R.id.tv_timer);
 
         final AllLdModel module = mAlbumlist.get(position);
+        // Whether this page's countdown is running.
+        final boolean[] isTimerRunning = {false};
 
         tv_title.setText(module.getTitle());
 
@@ -115,9 +119,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
                     @Override
                     public void onTick(long millliSec) {
 
-                        // This flag belongs to the adapter, not to a page, so any running
-                        // countdown makes every page's image open the countdown screen.
-                        isTimerRunning = true;
+                        isTimerRunning[0] = true;
 
                         long days = TimeUnit.MILLISECONDS.toDays(millliSec);
                         millliSec -= TimeUnit.DAYS.toMillis(days);
@@ -148,7 +150,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
 
                         // When time runs out, the page switches to the same "Draw Closed" state as
                         // a draw whose end date had already passed.
-                        isTimerRunning = false;
+                        isTimerRunning[0] = false;
 
                         tv_draw_closing_in.setVisibility(View.GONE);
                         ly_timer.setVisibility(View.GONE);
@@ -157,10 +159,14 @@ public class EnchantedPagerAdapter extends PagerAdapter {
                     }
                 };
                 countdownTimer.start();
+                CountDownTimer earlier = timers.put(module, countdownTimer);
+                if (earlier != null) {
+                    earlier.cancel();
+                }
 
             } else {
 
-                isTimerRunning = false;
+                isTimerRunning[0] = false;
 
                 tv_draw_closing_in.setVisibility(View.GONE);
                 ly_timer.setVisibility(View.GONE);
@@ -190,7 +196,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
 
                 // While a countdown runs, the countdown screen opens with the end time, current
                 // time and UPC list. Otherwise the winner screen opens.
-                if (isTimerRunning) {
+                if (isTimerRunning[0]) {
                     Intent intent = new Intent(mContext, WinnerCDLuckyDraw.class);
                     intent.putExtra("id", module.getWinner_data_id());
                     intent.putExtra("full_name", module.getFull_name());

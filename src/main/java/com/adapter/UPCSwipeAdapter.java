@@ -82,12 +82,12 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
             public void onClick(View view) {
 
                 // The user id is read when the button is clicked. If it is empty, no confirmation
-                // dialog is shown.
+                // dialog is shown. The row's position is the one fillValues last bound to it.
                 userId = mSharedPrefs.getUserId("UserId");
 
                 if (!userId.equalsIgnoreCase("")) {
                     try {
-                        showDeleteUPCAlert(userId, position);
+                        showDeleteUPCAlert(userId, (Integer) view.getTag());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -138,7 +138,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
 
         showLoader(mContext);
 
-        // The entry is looked up by the position captured when the row view was generated.
+        // The entry is looked up by the position the row was last bound to.
         final UPCAddedByUserModel model = listUPC.get(position);
 
         final JSONObject jsonObject = new JSONObject();
@@ -172,7 +172,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
                         // changes nothing.
                         if (type.equalsIgnoreCase("200")) {
 
-                            listUPC.remove(position);
+                            listUPC.remove(model);
                             notifyDataSetChanged();
                             // Deleting the last code records that the user no longer has any added
                             // UPCs.
@@ -188,6 +188,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Api Error", Toast.LENGTH_SHORT).show();
                 }
                 return null;
             }
@@ -198,11 +199,14 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
     @Override
     public void fillValues(int position, View convertView) {
 
-        // A new holder is created on every bind, and only the UPC text is set.
+        // A new holder is created on every bind; the UPC text and the delete button's position
+        // are set.
         notificationViewHolder = new NotificationViewHolder();
 
         notificationViewHolder.ly_main_notification = (LinearLayout) convertView.findViewById(R.id.ly_main_notification);
         notificationViewHolder.tv_upc_code = (TextView) convertView.findViewById(R.id.tv_upc_code);
+        notificationViewHolder.bt_delete = (Button) convertView.findViewById(R.id.bt_delete);
+        notificationViewHolder.bt_delete.setTag(position);
 
         final UPCAddedByUserModel model = listUPC.get(position);
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One lucky draw with its reward, entries (upclist) and winner, as the lucky-draws replies give it.
  */
-public class AllLdModel {
+public class AllLdModel implements Cloneable {
 
     private String id;
     private String title;
@@ -134,5 +134,14 @@ public class AllLdModel {
 
     public void setFull_name(String full_name) {
         this.full_name = full_name;
+    }
+
+    /** A copy with the same fields, from which a draw's next reward gets its own entry. */
+    public AllLdModel copy() {
+        try {
+            return (AllLdModel) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -66,6 +66,7 @@ public class AllLDFragment extends Fragment{
 
                             if(jsonObject.has("data")){
 
+                                allDataArrayList.clear();
                                 allDataArrayList.addAll(getLuckyDrawList(jsonObject.getJSONArray("data")));
 
                                 AllLDAdapter adapter = new AllLDAdapter(mContext, allDataArrayList);
@@ -147,8 +148,15 @@ public class AllLDFragment extends Fragment{
                 if(isJsonObject){
 
                     JSONArray rewardsArray = dataObject.getJSONArray("rewards");
+                    // Each reward after the first gets an entry of its own, with the draw's fields.
+                    AllLdModel drawModel = allLdModel.copy();
 
                     for (int j = 0; j < rewardsArray.length(); j++) {
+
+                        if (j > 0) {
+                            list.add(allLdModel);
+                            allLdModel = drawModel.copy();
+                        }
 
                         JSONObject rewardObject = rewardsArray.getJSONObject(j);
 

@@ -111,6 +111,7 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    showSnackbar("Api Error");
                 }
                 return null;
             }

@@ -155,7 +155,7 @@ public class PhoneVerification extends CommonActivity implements View.OnClickLis
             }
 
             // Fall back to the Android ID when no device id is available
-            if (imei.equalsIgnoreCase("")) {
+            if (TextUtils.isEmpty(imei)) {
                 imei = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }

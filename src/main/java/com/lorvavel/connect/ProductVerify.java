@@ -134,7 +134,7 @@ public class ProductVerify extends AppCompatActivity implements View.OnClickList
 
     /**
      * Shows a green or red result dialog from the server's reply; a reply without "statusCode" or
-     * "message" shows nothing.
+     * "message" shows nothing, and one that is not JSON shows "Api Error".
      */
     @SuppressLint("HandlerLeak")
     private void getVerifyProductCode(String code) {
@@ -176,6 +176,7 @@ public class ProductVerify extends AppCompatActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toastMsg("Api Error");
                 }
                 return null;
             }

@@ -122,6 +122,7 @@ public class ProductVerifyFragment extends Fragment implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showSnackbar("Api Error");
                 }
                 return null;
             }

@@ -145,7 +145,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
-
+                    showSnackbar("Api Error");
                 }
 
                 return null;

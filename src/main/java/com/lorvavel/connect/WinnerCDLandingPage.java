@@ -46,6 +46,7 @@ public class WinnerCDLandingPage extends CommonActivity {
     private LinearLayout ly_ticker_view;
     private TickerView tv_UPC;
     private Handler handler;
+    private CountDownTimer countDownTimer;
     int count = 0;
     private ArrayList<String> listUPC = new ArrayList<String>();
     private Context mContext;
@@ -213,6 +214,10 @@ public class WinnerCDLandingPage extends CommonActivity {
                             // isDrawClosed is set to true only by the countdown paths in
                             // showUPCandTimer, so the first fetch always goes to the timer.
                             if(isDrawClosed){
+                                // The closed draw's entries stop rolling.
+                                if (handler != null) {
+                                    handler.removeCallbacksAndMessages(null);
+                                }
                                 Intent winInfo = new Intent(mContext, WinnerInfo.class);
                                 winInfo.putExtra("fromLuckyDraw", false);
                                 winInfo.putExtra("id", winner_id);
@@ -255,8 +260,8 @@ public class WinnerCDLandingPage extends CommonActivity {
                 @Override
                 public void run() {
                     // The runnable reschedules itself first, so it keeps running every second
-                    // until the handler is cleared. For example, with 3 UPCs the ticker shows
-                    // index 0,1,2,0,1… as count grows.
+                    // until the handler is cleared, when the draw closes or the screen goes. For
+                    // example, with 3 UPCs the ticker shows index 0,1,2,0,1… as count grows.
                     handler.postDelayed(this, 1000);
                     String number = listUPC.get(count % listUPC.size()).toString();
                     tv_UPC.setText(number);
@@ -283,7 +288,7 @@ public class WinnerCDLandingPage extends CommonActivity {
                     // 10:00:00 to 10:15:30 gives 930000 ms.
                     long difference = Math.abs(date1.getTime() - date2.getTime());
                     long counterdifference = difference;
-                    new CountDownTimer(counterdifference, 1000) {
+                    countDownTimer = new CountDownTimer(counterdifference, 1000) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -298,9 +303,9 @@ public class WinnerCDLandingPage extends CommonActivity {
                             millisUntilFinished -= TimeUnit.HOURS.toMillis(hours);
                             //Minutes
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
-                            // Only the minutes part is kept, without days or hours. Back handling
-                            // below reads this value.
-                            pendingMinutes = minutes;
+                            // The whole time left in minutes, days and hours included. Back
+                            // handling below reads this value.
+                            pendingMinutes = TimeUnit.DAYS.toMinutes(days) + TimeUnit.HOURS.toMinutes(hours) + minutes;
                             millisUntilFinished -= TimeUnit.MINUTES.toMillis(minutes);
                             //Seconds
                             long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
@@ -308,6 +313,7 @@ public class WinnerCDLandingPage extends CommonActivity {
                         }
 
                         public void onFinish() {
+                            countDownTimer = null;
                             ly_ticker_view.setVisibility(View.INVISIBLE);
                             tv_result_closing_in.setVisibility(View.INVISIBLE);
                             ly_timer_view.setVisibility(View.INVISIBLE);
@@ -362,15 +368,26 @@ public class WinnerCDLandingPage extends CommonActivity {
 
     @Override
     public void onBackPressed() {
-        // Under 10 minutes, which includes 0, back is ignored. The == 0 branch can never be
-        // reached, and any other value goes back normally.
-        if (pendingMinutes < 10) {
+        // While the countdown runs with under 10 minutes left, back is ignored. With no countdown
+        // running, or 10 minutes or more left, it goes back normally.
+        if (countDownTimer != null && pendingMinutes < 10) {
 
         } else if (pendingMinutes == 0) {
             super.onBackPressed();
         } else {
 
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

@@ -43,6 +43,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
     private LinearLayout ly_ticker_view;
     private TickerView tv_UPC;
     private Handler handler;
+    private CountDownTimer countDownTimer;
     int count = 0;
     private String drawId;
     private ArrayList<String> listUPC = new ArrayList<String>();
@@ -105,7 +106,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
             });
         }
 
-        if (end_date != null && !TextUtils.isEmpty(end_date)) {
+        if (end_date != null && !TextUtils.isEmpty(end_date) && !TextUtils.isEmpty(current_date)) {
             Date date1 = null;
             Date date2 = null;
             //Creating a variable for getting current time
@@ -118,14 +119,14 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
                 date2 = sdf.parse(end_date);
 
                 // The countdown is measured from the caller-supplied current_date, not the device
-                // clock. A missing current_date makes parsing fail, so no timer starts.
+                // clock. Without a current_date, or when parsing fails, no timer starts.
                 if (date1.before(date2)) {
                     long difference = Math.abs(date1.getTime() - date2.getTime());
 
                     long counterdifference = difference;
 
 
-                    new CountDownTimer(counterdifference, 1000) {
+                    countDownTimer = new CountDownTimer(counterdifference, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
@@ -232,6 +233,17 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

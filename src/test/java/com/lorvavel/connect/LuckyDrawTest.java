@@ -2,6 +2,7 @@ package com.lorvavel.connect;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -75,6 +77,11 @@ public class LuckyDrawTest extends AppTestBase {
         for (String shown : new String[]{"Weekend Helmet Draw", "Winner Wu", "Closed", "Road Helmet R1", "Yearly Grand Draw", "Open"}) {
             assertTrue(shown, shows(allList, shown));
         }
+        Fragment listed = all.getSupportFragmentManager().findFragmentById(R.id.frame);
+        all.getSupportFragmentManager().beginTransaction().detach(listed).commitNow();
+        all.getSupportFragmentManager().beginTransaction().attach(listed).commitNow();
+        waitFor(() -> ((ListView) all.findViewById(R.id.lv_all_lucky_draws)).getAdapter() != null);
+        assertEquals(3, ((ListView) all.findViewById(R.id.lv_all_lucky_draws)).getAdapter().getCount());
 
         NavigationSlider month = open(NavigationSlider.class);
         select(month, R.id.nav_monthly_lucky_draw);
@@ -106,19 +113,41 @@ public class LuckyDrawTest extends AppTestBase {
     }
 
     @Test
-    public void aClosedDrawPageShowsDrawClosedAndOpensItsWinner() throws Exception {
+    public void aClosedDrawPageOpensItsWinnerBesideARunningOneAndARebuiltPageTakesOverItsCountdown() throws Exception {
         backend.advanceClock(10 * MINUTE);
         JSONObject reply = new JSONObject(new java.util.Scanner(new java.net.URL(Constants.SERVER_HOST + Constants.FILTER_ALL)
                 .openStream()).useDelimiter("\\A").next());
         ArrayList<AllLdModel> draws = AllLDFragment.getLuckyDrawList(reply.getJSONArray("data"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EnchantedPagerAdapter adapter = new EnchantedPagerAdapter(host, draws);
+        FrameLayout pager = new FrameLayout(host);
 
-        View page = (View) new EnchantedPagerAdapter(host, draws).instantiateItem(new FrameLayout(host), 0);
+        View page = (View) adapter.instantiateItem(pager, 0);
+        TextView running = (TextView) ((View) adapter.instantiateItem(pager, 1)).findViewById(R.id.tv_timer);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.iv_ld_image).performClick();
 
         assertEquals("Draw Closed", ((TextView) page.findViewById(R.id.tv_timer)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.ly_timer).getVisibility());
         assertEquals(WinnerInfo.class.getName(), next(host).getComponent().getClassName());
+
+        String shown = running.getText().toString();
+        adapter.instantiateItem(pager, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, running.getText().toString());
+    }
+
+    @Test
+    public void eachRewardOfADrawIsAnEntryOfItsOwn() throws Exception {
+        ArrayList<AllLdModel> draws = AllLDFragment.getLuckyDrawList(new org.json.JSONArray("[{\"title\": \"Twin Draw\", \"rewards\": ["
+                + "{\"reward_title\": \"Helmet\", \"winnerdata\": {\"full_name\": \"Asha\"}}, {\"reward_title\": \"Bike\", \"winnerdata\": \"\"}]}]"));
+
+        assertEquals(2, draws.size());
+        assertEquals("Twin Draw", draws.get(1).getTitle());
+        assertEquals("Helmet", draws.get(0).getReward_title());
+        assertEquals("Asha", draws.get(0).getFull_name());
+        assertEquals("Bike", draws.get(1).getReward_title());
+        assertEquals(null, draws.get(1).getFull_name());
     }
 
     @Test
@@ -158,7 +187,7 @@ public class LuckyDrawTest extends AppTestBase {
     }
 
     @Test
-    public void luckyDrawCountdownRunsWithoutEntries() {
+    public void luckyDrawCountdownRunsWithoutEntriesAndStartsNoneWithoutACurrentDate() {
         long now = System.currentTimeMillis();
         Intent countdown = new Intent(RuntimeEnvironment.getApplication(), WinnerCDLuckyDraw.class)
                 .putExtra("title", "Weekend Helmet Draw").putExtra("current_date", at(now)).putExtra("end_date", at(now + 3000))
@@ -168,6 +197,55 @@ public class LuckyDrawTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals("Results are Live Now", text(draw, R.id.tv_result_closing_in));
+        countdown.removeExtra("current_date");
+        WinnerCDLuckyDraw undated = Robolectric.buildActivity(WinnerCDLuckyDraw.class, countdown).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("Results are Live Now".equals(text(undated, R.id.tv_result_closing_in)));
+    }
+
+    @Test
+    public void leftCountdownScreensStopRollingCountingAndOpeningTheWinner() throws Exception {
+        enterDraws();
+        long now = System.currentTimeMillis();
+        ActivityController<WinnerCDLuckyDraw> draw = Robolectric.buildActivity(WinnerCDLuckyDraw.class,
+                new Intent(RuntimeEnvironment.getApplication(), WinnerCDLuckyDraw.class).putExtra("current_date", at(now))
+                        .putExtra("end_date", at(now + 3000)).putExtra("upc_list", new ArrayList<>(Arrays.asList("UPC1001")))).setup();
+        ActivityController<WinnerCDLandingPage> landing = Robolectric.buildActivity(WinnerCDLandingPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), WinnerCDLandingPage.class).putExtra("activity", "LandingScreen").putExtra("drawId", "1")).setup();
+        waitFor(() -> text(landing.get(), R.id.tv_sdd_title).equals("Weekend Helmet Draw"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        draw.pause().stop().destroy();
+        landing.pause().stop().destroy();
+        int rolled = draw.get().count;
+        int landingRolled = landing.get().count;
+        backend.advanceClock(6 * MINUTE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+
+        assertEquals(rolled, draw.get().count);
+        assertEquals(landingRolled, landing.get().count);
+        assertFalse("Draw Closed".equals(text(landing.get(), R.id.tv_timer)));
+        assertEquals(null, shadowOf(landing.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backLeavesTheLandingCountdownOnlyOutsideItsLastTenMinutes() throws Exception {
+        enterDraws();
+        WinnerCDLandingPage closing = open(WinnerCDLandingPage.class, "activity", "LandingScreen", "drawId", "1");
+        waitFor(() -> text(closing, R.id.tv_timer).matches("0 : 0 : [45] : \\d+"));
+        closing.onBackPressed();
+        assertFalse(closing.isFinishing());
+
+        WinnerCDLandingPage closed = open(WinnerCDLandingPage.class, "activity", "LandingScreen", "drawId", "3");
+        next(closed);
+        closed.onBackPressed();
+        assertTrue(closed.isFinishing());
+
+        backend.advanceClock(55 * MINUTE);
+        WinnerCDLandingPage yearly = open(WinnerCDLandingPage.class, "activity", "LandingScreen", "drawId", "2");
+        waitFor(() -> text(yearly, R.id.tv_timer).matches("399 : 23 : [0-9] : \\d+"));
+        yearly.onBackPressed();
+        assertTrue(yearly.isFinishing());
     }
 
     @Test

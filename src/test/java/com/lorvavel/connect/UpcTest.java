@@ -116,6 +116,33 @@ public class UpcTest extends AppTestBase {
     }
 
     @Test
+    public void aRowReusedByScrollingDeletesItsOwnUpc() throws Exception {
+        JSONObject user = signIn("9300000004", "Upcuser4");
+        add(user, "UPC1001");
+        add(user, "UPC1002");
+        add(user, "UPC1003");
+        NavigationSlider slider = openAddUpc();
+        list(slider).getLayoutParams().height = 10;
+        list(slider).requestLayout();
+        waitFor(() -> list(slider).getChildCount() == 1);
+        while (list(slider).getFirstVisiblePosition() < 2) {
+            list(slider).scrollListBy(5);
+        }
+        waitFor(() -> shows(list(slider), "UPC1003"));
+
+        View row = list(slider).getChildAt(0);
+        swipeLeft(row);
+        row.findViewById(R.id.bt_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_yes_BT).performClick();
+        waitFor(() -> list(slider).getCount() == 2);
+
+        NavigationSlider reloaded = openAddUpc();
+        waitFor(() -> list(reloaded).getChildCount() == 2);
+        assertTrue(shows(list(reloaded), "UPC1001"));
+        assertFalse(shows(list(reloaded), "UPC1003"));
+    }
+
+    @Test
     public void linksOpenTheLuckyDrawAndTheProductCheck() throws Exception {
         NavigationSlider slider = openAddUpc();
         int[] links = {R.id.tv_skip, R.id.tv_lucky_draw, R.id.tv_product_verify};
