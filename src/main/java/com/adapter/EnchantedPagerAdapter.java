@@ -166,8 +166,6 @@ public class EnchantedPagerAdapter extends PagerAdapter {
 
             } else {
 
-                isTimerRunning[0] = false;
-
                 tv_draw_closing_in.setVisibility(View.GONE);
                 ly_timer.setVisibility(View.GONE);
                 tv_timer.setVisibility(View.VISIBLE);
