@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.adapter.EnchantedPagerAdapter;
 import com.infobean.AllLdModel;
-import com.tickerview.TickerView;
+import com.robinhood.ticker.TickerView;
 import com.utils.Constants;
 
 import org.json.JSONObject;
