@@ -68,7 +68,7 @@ public class LandingActivity extends AppCompatActivity {
                 // Logout clears only the listed user keys from the "Lorvavel" prefs file; other
                 // keys such as the token remain.
                 SharedPreferences shrd;
-                shrd = getSharedPreferences("Lorvavel", 0);
+                shrd = getSharedPreferences("Lorvavel", MODE_PRIVATE);
                 shrd.edit().remove("UserId").apply();
                 shrd.edit().remove("fname").apply();
                 shrd.edit().remove("mobile").apply();

@@ -285,7 +285,7 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
                     // switch still run on it.
                     case R.id.nav_log_out:
                         SharedPreferences shrd;
-                        shrd = getSharedPreferences("Lorvavel", 0);
+                        shrd = getSharedPreferences("Lorvavel", MODE_PRIVATE);
                         shrd.edit().remove("UserId").apply();
                         shrd.edit().remove("fname").apply();
                         shrd.edit().remove("mobile").apply();

@@ -122,10 +122,11 @@ public class PhoneVerification extends CommonActivity implements View.OnClickLis
     }
 
     /**
-     * Uses request code 100, which onRequestPermissionsResult matches to call getDeviceDetails.
+     * Uses request code PERMISSION_READ_PHONE_STATE, which onRequestPermissionsResult matches to
+     * call getDeviceDetails.
      */
     private boolean checkSelfPermissions() {
-        return checkSelfPermission(Manifest.permission.READ_PHONE_STATE, 100);
+        return checkSelfPermission(Manifest.permission.READ_PHONE_STATE, Constants.PERMISSION_READ_PHONE_STATE);
     }
 
     /**
@@ -183,7 +184,7 @@ public class PhoneVerification extends CommonActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Matches the code used by checkSelfPermissions.
-        if (requestCode == 100) {
+        if (requestCode == Constants.PERMISSION_READ_PHONE_STATE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -203,7 +204,7 @@ public class PhoneVerification extends CommonActivity implements View.OnClickLis
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                                                    100);
+                                                    Constants.PERMISSION_READ_PHONE_STATE);
                                         }
                                     }
                                 });

@@ -75,7 +75,7 @@ public class ProductVerify extends AppCompatActivity implements View.OnClickList
 
             // Below API 23 the camera permission is granted at install, so the built-in scanner
             // opens at once; on newer versions QRActivity opens once the permission is held.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 scanQR();
             } else {
                 if (checkPermissionValues()) {

@@ -161,7 +161,7 @@ public class ProductVerifyFragment extends Fragment implements View.OnClickListe
 
             // Below API 23 the camera permission is granted at install, so the built-in scanner
             // opens directly.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 scanQR();
             } else {
                 if (checkPermissionValues()) {

@@ -223,7 +223,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 
     private boolean checkSelfPermissions() {
         return checkSelfPermission(Manifest.permission.READ_PHONE_STATE,
-                100);
+                Constants.PERMISSION_READ_PHONE_STATE);
     }
 
     public boolean checkSelfPermission(String permission, int requestCode) {
@@ -245,7 +245,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case Constants.PERMISSION_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getDeviceDetails();
                 } else {
@@ -258,7 +258,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                                                        100);
+                                                        Constants.PERMISSION_READ_PHONE_STATE);
                                             }
                                         }
                                     }
