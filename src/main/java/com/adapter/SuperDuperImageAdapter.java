@@ -34,9 +34,7 @@ public class SuperDuperImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The cast requires every page object to be an ImageView, and instantiateItem always
-        // returns one.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override

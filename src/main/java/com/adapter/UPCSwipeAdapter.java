@@ -48,7 +48,6 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
 
         mSharedPrefs = new SharedPrefs(mContext);
 
-        listUPC = new ArrayList<>();
         // The caller's list is used directly, so a successful delete also removes the code from
         // the caller's list.
         listUPC = list;

@@ -24,7 +24,6 @@ import com.utils.NetworkRequest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -263,7 +262,7 @@ public class WinnerCDLandingPage extends CommonActivity {
                     // until the handler is cleared, when the draw closes or the screen goes. For
                     // example, with 3 UPCs the ticker shows index 0,1,2,0,1… as count grows.
                     handler.postDelayed(this, 1000);
-                    String number = listUPC.get(count % listUPC.size()).toString();
+                    String number = listUPC.get(count % listUPC.size());
                     tv_UPC.setText(number);
                     count++;
                 }
@@ -272,11 +271,8 @@ public class WinnerCDLandingPage extends CommonActivity {
 
         if (endDate != null && !TextUtils.isEmpty(endDate)) {
 
-            //Creating a variable for getting current time
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            String DateToday = sdf.format(calendar.getTime());
             try {
                 date1 = sdf.parse(currentDate);
                 date2 = sdf.parse(endDate);
@@ -287,8 +283,7 @@ public class WinnerCDLandingPage extends CommonActivity {
                     // Since date1 is before date2, this is just end minus current. For example,
                     // 10:00:00 to 10:15:30 gives 930000 ms.
                     long difference = Math.abs(date1.getTime() - date2.getTime());
-                    long counterdifference = difference;
-                    countDownTimer = new CountDownTimer(counterdifference, 1000) {
+                    countDownTimer = new CountDownTimer(difference, 1000) {
 
                         public void onTick(long millisUntilFinished) {
 

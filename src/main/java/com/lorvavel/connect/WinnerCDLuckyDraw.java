@@ -1,6 +1,5 @@
 package com.lorvavel.connect;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -23,7 +22,6 @@ import com.robinhood.ticker.TickerView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +95,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
                 public void run() {
                     // The ticker cycles every 500 ms here, twice as fast as the landing-page timer.
                     handler.postDelayed(this, 500);
-                    String number = listUPC.get(count % listUPC.size()).toString();
+                    String number = listUPC.get(count % listUPC.size());
 
                     tv_UPC.setText(number);
 
@@ -109,11 +107,8 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
         if (end_date != null && !TextUtils.isEmpty(end_date) && !TextUtils.isEmpty(current_date)) {
             Date date1 = null;
             Date date2 = null;
-            //Creating a variable for getting current time
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            String DateToday = sdf.format(calendar.getTime());
             try {
                 date1 = sdf.parse(current_date);
                 date2 = sdf.parse(end_date);
@@ -123,10 +118,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
                 if (date1.before(date2)) {
                     long difference = Math.abs(date1.getTime() - date2.getTime());
 
-                    long counterdifference = difference;
-
-
-                    countDownTimer = new CountDownTimer(counterdifference, 1000) {
+                    countDownTimer = new CountDownTimer(difference, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
@@ -184,7 +176,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
      * avoids showing or stopping the loader on an activity that is closing.
      */
     public void showWinnerInfo() {
-        if (!((Activity) mContext).isFinishing()) {
+        if (!isFinishing()) {
             showLoader(mContext);
         }
         Handler handler = new Handler();
@@ -198,7 +190,7 @@ public class WinnerCDLuckyDraw extends CommonActivity implements View.OnClickLis
                 // refreshed, so they may be null if the caller did not send them.
                 tv_name.setText(winner_full_name);
                 tv_upc.setText(winner_upc_code);
-                if (!((Activity) mContext).isFinishing()) {
+                if (!isFinishing()) {
                     stopLoader();
                 }
 
