@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class EnchantedPagerAdapter extends PagerAdapter {
 
-    private ArrayList<AllLdModel> mAlbumlist;
+    private ArrayList<AllLdModel> mLuckyDrawList;
     private Context mContext;
     private LayoutInflater inflater;
     private Date date1, date2;
@@ -48,12 +48,12 @@ public class EnchantedPagerAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(mContext);
         // The caller's list is kept directly, not copied, so removePosition also removes the entry
         // from the caller's list.
-        mAlbumlist = mlist;
+        mLuckyDrawList = mlist;
     }
 
     @Override
     public int getCount() {
-        return mAlbumlist.size();
+        return mLuckyDrawList.size();
     }
 
     /**
@@ -79,7 +79,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
         final LinearLayout ly_timer = (LinearLayout) view.findViewById(R.id.ly_timer);
         final TextView tv_timer = (TextView) view.findViewById(R.id.tv_timer);
 
-        final AllLdModel module = mAlbumlist.get(position);
+        final AllLdModel module = mLuckyDrawList.get(position);
         // Whether this page's countdown is running.
         final boolean[] isTimerRunning = {false};
 
@@ -141,8 +141,8 @@ public class EnchantedPagerAdapter extends PagerAdapter {
                         // next screen.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-                        String endsIn = format.format(calendar.getTime());
-                        module.setCurrent_date(endsIn);
+                        String currentDate = format.format(calendar.getTime());
+                        module.setCurrent_date(currentDate);
                     }
 
                     @Override
@@ -235,7 +235,7 @@ public class EnchantedPagerAdapter extends PagerAdapter {
      * Removes the entry, and POSITION_NONE then makes the pager rebuild its pages.
      */
     public void removePosition(int position) {
-        mAlbumlist.remove(mAlbumlist.get(position));
+        mLuckyDrawList.remove(mLuckyDrawList.get(position));
         notifyDataSetChanged();
     }
 

@@ -39,7 +39,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
     private Dialog dialog = null;
     private SharedPrefs mSharedPrefs;
 
-    private NotificationViewHolder notificationViewHolder;
+    private UPCViewHolder upcViewHolder;
     private ArrayList<UPCAddedByUserModel> listUPC;
 
     public UPCSwipeAdapter(Activity context, ArrayList<UPCAddedByUserModel> list) {
@@ -151,7 +151,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
 
         NetworkRequest request = new NetworkRequest(mContext, jsonObject, Constants.SERVER_HOST + Constants.DELETE_UPC) {
             @Override
-            public String resultObserver(String jsonObjectas) {
+            public String resultObserver(String result) {
 
                 // This dismisses the loader from showLoader. The field is the loader, not the
                 // confirmation dialog, which is a local variable in showDeleteUPCAlert.
@@ -161,7 +161,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
                 JSONObject json;
                 try {
 
-                    json = new JSONObject(jsonObjectas);
+                    json = new JSONObject(result);
 
                     if (json.has("statusCode")) {
                         type = json.getString("statusCode");
@@ -200,16 +200,16 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
 
         // A new holder is created on every bind; the UPC text and the delete button's position
         // are set.
-        notificationViewHolder = new NotificationViewHolder();
+        upcViewHolder = new UPCViewHolder();
 
-        notificationViewHolder.ly_main_notification = (LinearLayout) convertView.findViewById(R.id.ly_main_notification);
-        notificationViewHolder.tv_upc_code = (TextView) convertView.findViewById(R.id.tv_upc_code);
-        notificationViewHolder.bt_delete = (Button) convertView.findViewById(R.id.bt_delete);
-        notificationViewHolder.bt_delete.setTag(position);
+        upcViewHolder.ly_main_notification = (LinearLayout) convertView.findViewById(R.id.ly_main_notification);
+        upcViewHolder.tv_upc_code = (TextView) convertView.findViewById(R.id.tv_upc_code);
+        upcViewHolder.bt_delete = (Button) convertView.findViewById(R.id.bt_delete);
+        upcViewHolder.bt_delete.setTag(position);
 
         final UPCAddedByUserModel model = listUPC.get(position);
 
-        notificationViewHolder.tv_upc_code.setText(model.getUpc_code());
+        upcViewHolder.tv_upc_code.setText(model.getUpc_code());
 
     }
 
@@ -237,7 +237,7 @@ public class UPCSwipeAdapter extends BaseSwipeAdapter {
         dialog.show();
     }
 
-    private class NotificationViewHolder {
+    private class UPCViewHolder {
         private LinearLayout ly_main_notification;
         private SwipeLayout swipe;
         private Button bt_delete;

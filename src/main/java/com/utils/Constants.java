@@ -28,7 +28,7 @@ public class Constants {
     public static final String CHECK_USERNAME= "check-username";
 
     public static final String CHECK_USER_STATUS= "check-user-status";
-    public static final String GET_SETTINGs = "getSettings";
+    public static final String GET_SETTINGS = "getSettings";
     public static final String PRODUCT_VERIFY= "product-verify";
     public static final String FETCH_ALL_UPC= "account/upcs";
     public static final String DELETE_UPC= "account/delete-upc";

@@ -70,7 +70,7 @@ public class SharedPrefs {
      * Reads whatever key is passed; setfname stores under "fname" and setUsername under
      * "username".
      */
-    public String getfnamev(String getfname) {
+    public String getfname(String getfname) {
         return pref.getString(getfname, "");
     }
 

@@ -144,8 +144,8 @@ public class AllLDFragment extends Fragment{
 
             if(dataObject.has("rewards")){
 
-                boolean isJsonObject = (dataObject.get("rewards") instanceof JSONArray);
-                if(isJsonObject){
+                boolean isJsonArray = (dataObject.get("rewards") instanceof JSONArray);
+                if(isJsonArray){
 
                     JSONArray rewardsArray = dataObject.getJSONArray("rewards");
                     // Each reward after the first gets an entry of its own, with the draw's fields.

@@ -32,7 +32,7 @@ public class LandingActivity extends AppCompatActivity {
         mContext = this;
         mSharedPrefs = new SharedPrefs(mContext);
         welcomeTview = (TextView) findViewById(R.id.welcomTview);
-        welcomeTview.setText("Hi, " + mSharedPrefs.getfnamev("fname"));
+        welcomeTview.setText("Hi, " + mSharedPrefs.getfname("fname"));
 
         btn1 = (LinearLayout) findViewById(R.id.btnLty1);
         btn2 = (LinearLayout) findViewById(R.id.btnLty2);

@@ -167,7 +167,7 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
      * Navigation load header
      */
     private void loadNavHeader() {
-        String userName = mSharedPrefs.getfnamev("fname");
+        String userName = mSharedPrefs.getfname("fname");
         // Assumes the stored name is never null; an empty one shows a placeholder.
         if (!userName.equalsIgnoreCase("")) txtName.setText(userName);
         else txtName.setText("no name");
@@ -240,8 +240,8 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
                 ThisMonthLDFragment thisMonthLDFragment = new ThisMonthLDFragment();
                 return thisMonthLDFragment;
             case 3:
-                AllLDFragment myLuckDrawsFragment = new AllLDFragment();
-                return myLuckDrawsFragment;
+                AllLDFragment allLDFragment = new AllLDFragment();
+                return allLDFragment;
             default:
                 return new HomeFragment();
         }
@@ -344,7 +344,7 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
         HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOME);
         AddUPCFragment addUPCFragment = (AddUPCFragment) getSupportFragmentManager().findFragmentByTag(TAG_ADD_UPC);
         ThisMonthLDFragment thisMonthLDFragment = (ThisMonthLDFragment) getSupportFragmentManager().findFragmentByTag(TAG_MONTHLY_LUCKY_DRAW);
-        AllLDFragment myLuckDrawsFragment = (AllLDFragment) getSupportFragmentManager().findFragmentByTag(TAG_LUCKY_DRAW_LIST);
+        AllLDFragment allLDFragment = (AllLDFragment) getSupportFragmentManager().findFragmentByTag(TAG_LUCKY_DRAW_LIST);
 
         // Back on home asks to leave the app, on other drawer fragments returns to home, and on
         // the rest uses default back handling.
@@ -354,7 +354,7 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
             getCurrentFragment();
         } else if (thisMonthLDFragment != null && thisMonthLDFragment.isVisible()) {
             getCurrentFragment();
-        } else if (myLuckDrawsFragment != null && myLuckDrawsFragment.isVisible()) {
+        } else if (allLDFragment != null && allLDFragment.isVisible()) {
             getCurrentFragment();
         } else {
             super.onBackPressed();
@@ -434,8 +434,8 @@ public class NavigationSlider extends CommonActivity implements View.OnClickList
             case R.id.bt_edit_profile:
                 drawer.closeDrawers();
                 getSupportActionBar().setTitle("User Profile");
-                SettingsFragment homeFragment = new SettingsFragment();
-                getLoadFragment(homeFragment, TAG_PROFILE);
+                SettingsFragment profileFragment = new SettingsFragment();
+                getLoadFragment(profileFragment, TAG_PROFILE);
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         iv_profile_image = (ImageView) view.findViewById(R.id.iv_profile_image);
         bt_save = (Button) view.findViewById(R.id.bt_save);
 
-        et_full_name.setText(mSharedPrefs.getfnamev("fname"));
+        et_full_name.setText(mSharedPrefs.getfname("fname"));
         et_email.setText(mSharedPrefs.getemail("email"));
         ((TextView) view.findViewById(R.id.tv_mobile)).setText(mSharedPrefs.getMobile("mobile"));
         showImage(mSharedPrefs.getProfileImage("image"));

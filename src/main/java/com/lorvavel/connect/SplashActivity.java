@@ -29,7 +29,7 @@ public class SplashActivity extends CommonActivity {
             openNext();
             return;
         }
-        new NetworkRequest(this, null, Constants.SERVER_HOST + Constants.GET_SETTINGs) {
+        new NetworkRequest(this, null, Constants.SERVER_HOST + Constants.GET_SETTINGS) {
             @Override
             public String resultObserver(String result) {
                 try {

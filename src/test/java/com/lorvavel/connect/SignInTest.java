@@ -87,7 +87,7 @@ public class SignInTest extends AppTestBase {
         click(verification, R.id.bt_verify);
 
         assertEquals(NavigationSlider.class.getName(), screen(next(verification)));
-        assertEquals("known", prefs().getfnamev("fname"));
+        assertEquals("known", prefs().getfname("fname"));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SignInTest extends AppTestBase {
         click(setPassword, R.id.passwordLytSaveBtn);
 
         assertEquals(LandingActivity.class.getName(), screen(next(setPassword)));
-        assertEquals("Kiran", prefs().getfnamev("fname"));
+        assertEquals("Kiran", prefs().getfname("fname"));
         assertEquals("200", post(Constants.VERIFY_PASSWORD, "{mobile:'9100000008',password:'newpass',is_password_set:'1'}").getString("statusCode"));
     }
 
@@ -179,6 +179,6 @@ public class SignInTest extends AppTestBase {
         ((android.support.design.widget.NavigationView) slider.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_log_out, 0);
         assertEquals(AddNumber.class.getName(), screen(next(slider)));
         assertEquals("", prefs().getUserId("UserId"));
-        assertEquals("", prefs().getfnamev("fname"));
+        assertEquals("", prefs().getfname("fname"));
     }
 }
